@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -185,6 +186,16 @@ public abstract class ProgramTest
 	{
 		AbstractButton button = find(container, AbstractButton.class, buttonText + "\n");
 		SwingUtilities.invokeLater(() -> button.doClick());
+	}
+
+	/**
+	 * Waits for the dialog that shows the text, clicks its button and waits until it closes.
+	 */
+	protected static void answer(String text, String buttonText) throws Exception
+	{
+		JDialog dialog = waitFor(JDialog.class, text);
+		click(dialog, buttonText);
+		waitUntil("the dialog closed", () -> !dialog.isShowing());
 	}
 
 	protected void menu(String command)
