@@ -75,8 +75,8 @@ public class ElectricOWLFrame extends JFrame
 	}
 
 	/**
-	 * Called from any thread: the text area locks its own text, and not from the event thread, as
-	 * that deadlocks with the main thread while it shows the window.
+	 * Appends on the caller's thread, as the text area locks its own text: appending on the event
+	 * thread deadlocks with the main thread while that one shows the window.
 	 */
 	public void printStatus(String line)
 	{
