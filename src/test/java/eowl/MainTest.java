@@ -34,4 +34,14 @@ public class MainTest extends ProgramTest
 		assertEquals(Arrays.asList("Setup", "Open History", "Clear Log", "Exit", "Init USB Connect",
 				"Init Sensor List"), commands);
 	}
+
+	@Test
+	public void saysWhyTheLocalServerDidNotStart() throws Exception
+	{
+		// OwlServer.exe is not on the tests' PATH.
+		ControllerConfig config = new ControllerConfig();
+		config.runLocalOWLServer = true;
+		startProgram(config);
+		assertTrue(text(frame).contains("ERROR: Cannot run program \"OwlServer.exe\""));
+	}
 }

@@ -77,6 +77,7 @@ public class ElectricOWLController implements ActionListener {
 				// created further down.
 				Thread.sleep(500);
 			} catch (Exception e) {
+				error(e);
 			}
 		}
 		setupDialog = new SetupDialog(electricOWLFrame);
@@ -254,7 +255,8 @@ public class ElectricOWLController implements ActionListener {
 		try {
 			controllerConfig.save(CONTROLLER_CONFIG_FILE);
 		} catch (Exception ex) {
-			// ignore
+			Dialogs.showErrorDialog(null, "Error",
+					"Unable to save the settings: " + ex.getLocalizedMessage());
 		}
 	}
 	

@@ -69,7 +69,7 @@ public class ControllerConfig extends SimpleConfig
 	 */
 	public long maxPlotAgeSecs = 600;
 	
-    public String currencyString = "\ufffd";
+    public String currencyString = "\u00a3";
     
     /**
      * The look and feel used by the GUI, as an index.

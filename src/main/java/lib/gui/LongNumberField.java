@@ -73,14 +73,14 @@ public class LongNumberField extends JTextField implements KeyListener, FocusLis
 		switch(radix)
 		{
 		case 2:
-			minStr = Long.toBinaryString(lowLimit);
-			maxStr = Long.toBinaryString(highLimit);
+			minStr = Long.toString(lowLimit, 2);
+			maxStr = Long.toString(highLimit, 2);
 			valueType = "binary";
 			break;
 			
 		case 8:
-			minStr = Long.toOctalString(lowLimit);
-			maxStr = Long.toOctalString(highLimit);
+			minStr = Long.toString(lowLimit, 8);
+			maxStr = Long.toString(highLimit, 8);
 			valueType = "octal";
 			break;
 			
@@ -91,8 +91,8 @@ public class LongNumberField extends JTextField implements KeyListener, FocusLis
 			break;
 			
 		case 16:
-			minStr = Long.toHexString(lowLimit);
-			maxStr = Long.toHexString(highLimit);
+			minStr = Long.toString(lowLimit, 16);
+			maxStr = Long.toString(highLimit, 16);
 			valueType = "hexadecimal";
 			break;
 		}
@@ -224,12 +224,12 @@ public class LongNumberField extends JTextField implements KeyListener, FocusLis
 			
 			if ( radix == 2 )
 			   {
-			   str = Long.toBinaryString(num);
+			   str = Long.toString(num, 2);
 			   }
 			
 			if ( radix == 8 )
 			   {
-			   str = Long.toOctalString(num);
+			   str = Long.toString(num, 8);
 			   }
 			   
 			
@@ -240,7 +240,7 @@ public class LongNumberField extends JTextField implements KeyListener, FocusLis
             
             if ( radix == 16 )
                 {
-                str = Long.toHexString( num );
+                str = Long.toString( num, 16 );
                 }
            
             setText( str );
@@ -279,10 +279,10 @@ public class LongNumberField extends JTextField implements KeyListener, FocusLis
 	}
     	
 	/**
-	 * Overrides Component.isValid, so layout code calling it sees the range check instead of the
-	 * layout state.
+	 * True when the number is within the limits. Named apart from Component.isValid, which layout
+	 * code calls for the layout state.
 	 */
-	public boolean isValid()
+	public boolean isWithinLimits()
 	{
 		long num = getNumber();
     	
@@ -296,7 +296,7 @@ public class LongNumberField extends JTextField implements KeyListener, FocusLis
     	
 	public void exceptionCheck( String errorMessage ) throws Exception
 	{
-		if( isValid() == false )
+		if( isWithinLimits() == false )
 		{
 			throw new Exception( errorMessage );
 		}
