@@ -97,7 +97,7 @@ public class ElectricOWLController implements ActionListener {
 		electricOWLFrame.printStatus("Developer debugging information");
 		electricOWLFrame.printStatus("Exception type: "+e.getClass());
 		for(StackTraceElement s:e.getStackTrace()){
-			electricOWLFrame.printStatus(new StringBuilder().append(s).toString());
+			electricOWLFrame.printStatus(s.toString());
 		}
 		String message = e.getLocalizedMessage();
 		if(message != null && message.length()>0){
@@ -191,7 +191,7 @@ public class ElectricOWLController implements ActionListener {
 			sensorProperties = FileIO.GetProperties(SensorListFile);
 			Enumeration enumeration = sensorProperties.propertyNames();
 			while (enumeration.hasMoreElements()) {
-				String key = (String) enumeration.nextElement().toString();
+				String key = enumeration.nextElement().toString();
 				int sensorAddressFromFile = Integer.parseInt(key);
 					if (sensorData.getAddress() == sensorAddressFromFile) {
 						//Replace sensorName 
@@ -207,14 +207,13 @@ public class ElectricOWLController implements ActionListener {
 		// Either way the address ends up mapped to the new name; the found flag only changes the
 		// status text.
 		if (addressFound){
-			sensorProperties.remove(new StringBuilder()
-												.append(sensorData.getAddress()).toString());
-			sensorProperties.put(new StringBuilder().append(sensorData.getAddress()).toString(), sensorName);
+			sensorProperties.remove(String.valueOf(sensorData.getAddress()));
+			sensorProperties.put(String.valueOf(sensorData.getAddress()), sensorName);
 			electricOWLFrame.printStatus("Replaced "+sensorName+" in the sensor list");
 			
 		}
 		else{
-			sensorProperties.put(new StringBuilder().append(sensorData.getAddress()).toString(), sensorName);
+			sensorProperties.put(String.valueOf(sensorData.getAddress()), sensorName);
 			electricOWLFrame.printStatus("Added "+sensorName+" to the sensor list");
 		}
 		try {
@@ -261,11 +260,9 @@ public class ElectricOWLController implements ActionListener {
 	}
 	
 	public String getSensorNameInteractive(int sensorAddress) {
-		String sensorName = null;
-			inputSensorNameDialog.setSensorAddress(sensorAddress);
-			inputSensorNameDialog.setVisible(true);
-			sensorName = inputSensorNameDialog.getSensorName();
-		return sensorName;
+		inputSensorNameDialog.setSensorAddress(sensorAddress);
+		inputSensorNameDialog.setVisible(true);
+		return inputSensorNameDialog.getSensorName();
 	}
 
 	
@@ -388,9 +385,9 @@ public class ElectricOWLController implements ActionListener {
 			Properties sensorProperties = FileIO.GetProperties(SensorListFile);
 			Enumeration enumeration = sensorProperties.propertyNames();
 			while(enumeration.hasMoreElements()){
-				String sensorAddressString = (String) enumeration.nextElement().toString();
+				String sensorAddressString = enumeration.nextElement().toString();
 				int sensorAddress = Integer.parseInt(sensorAddressString);
-				String sensorName = sensorProperties.getProperty(new StringBuilder().append(sensorAddress).toString());
+				String sensorName = sensorProperties.getProperty(String.valueOf(sensorAddress));
 				hashTable.put(sensorName,sensorAddress);
 			}
 			return hashTable;
