@@ -339,7 +339,7 @@ public class ElectricOWLController implements ActionListener {
 		if (e.getActionCommand().equals("Init USB Connect")) {
 			// USB initialisation runs off the event thread. The result dialogs are shown from this
 			// worker thread.
-			class Executioner extends Thread {
+			class InitUSBConnectThread extends Thread {
 				public void run() {
 					if (electricOWLPoller != null) {
 						try {
@@ -364,7 +364,7 @@ public class ElectricOWLController implements ActionListener {
 					}
 				}
 			}
-			new Executioner().start();
+			new InitUSBConnectThread().start();
 		}
 		if(e.getActionCommand().equals("Init Sensor List")){
 			// Clears only the names in memory; the config file and sensor list file are not
