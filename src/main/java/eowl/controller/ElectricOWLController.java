@@ -331,8 +331,7 @@ public class ElectricOWLController implements ActionListener {
 			int response = Dialogs.showYesNoDialog(electricOWLFrame,
 					"Clear log",
 					"Are you sure that you wish to clear the log ?");
-			// Zero is the first button of the yes/no dialog; the log is cleared only then.
-			if (response == 0) {
+			if (response == JOptionPane.YES_OPTION) {
 				electricOWLPoller.clearLog();
 			}
 		}

@@ -7,7 +7,7 @@ import javax.swing.JOptionPane;
 public class Dialogs
 {
 	/**
-	 * @return 0 when the user answers yes
+	 * @return JOptionPane.YES_OPTION when the user answers yes
 	 */
 	public static int showYesNoDialog(Component parent, String title, String message)
 	{

@@ -14,6 +14,8 @@ import java.io.OutputStream;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import lib.gui.Dialogs;
 
 public class FileIO {
@@ -28,7 +30,7 @@ public class FileIO {
 	  if (theFile.isFile()) {
 	      if(theFile.canWrite()) { 
                   int response = Dialogs.showYesNoDialog(frame, "Warning", theFile.getAbsolutePath() + " file exists.\nDo you wish to overwrite this file ?");
-                  if(response == 0) {
+                  if(response == JOptionPane.YES_OPTION) {
                       theFile.delete();
                       // delete() result is ignored; the file's absence is checked instead to
                       // confirm the overwrite can proceed.
@@ -41,7 +43,7 @@ public class FileIO {
                       // Declining overwrite leads to a second question; declining append too
                       // returns false with no error shown.
                       response = Dialogs.showYesNoDialog(frame, "Warning", theFile.getAbsolutePath() + " file exists.\nDo you wish to append to this file ?");
-                      if (response == 0) {
+                      if (response == JOptionPane.YES_OPTION) {
                           okToWriteFile = true;
                       }
                   }
