@@ -74,7 +74,7 @@ public class CustomMenuItem implements ActionListener
      * Get the object we call to perform this menu item
      * @return the object that is called
      */
-    public Object getExecObjectName()
+    public Object getExecObject()
     {
     	return execObject;
     }
